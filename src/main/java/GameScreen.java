@@ -39,7 +39,7 @@ public class GameScreen
     {
     case 0:
       startGame();
-      this.midlet.getEffects().resetEffect(22);
+      this.midlet.getEffects().loadImage(22);
       break;
     case 2:
       this.midlet.setScreenMode((byte) 0);
@@ -219,21 +219,21 @@ public class GameScreen
       this.timer -= 1;
       if (this.timer % 1 == 0)
       {
-        this.midlet.getEffects().setEffect(4, 4, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(3, 3, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(13, 13, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(14, 14, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(15, 15, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(18, 18, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(19, 19, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(20, 20, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(21, 21, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().setEffect(5, 5, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(4, 4, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(3, 3, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(13, 13, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(14, 14, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(15, 15, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(18, 18, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(19, 19, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(20, 20, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(21, 21, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(5, 5, (3 - this.timer) * 100 / 3, 0, 0, 0);
       }
       if ((this.timer < 0) || (this.timer == 0))
       {
-        this.midlet.getEffects().setEffect(23, 23, 100, 0, 0, 0);
-        this.midlet.getEffects().resetEffect(18);
+        this.midlet.getEffects().decodeImage(23, 23, 100, 0, 0, 0);
+        this.midlet.getEffects().loadImage(18);
         AnimData.resetFrame(11);
         AnimData.stopAnim(11);
         setState((byte) 11);
@@ -243,10 +243,10 @@ public class GameScreen
       AnimData.advanceFrame(11, false);
       this.timer -= 1;
       if (this.timer % 1 == 0)
-        this.midlet.getEffects().setEffect(23, 23, this.timer * 100 / 100, 0, 0, 0);
+        this.midlet.getEffects().decodeImage(23, 23, this.timer * 100 / 100, 0, 0, 0);
       if (this.timer <= 0)
       {
-        this.midlet.getEffects().clearAll();
+        this.midlet.getEffects().clearImages();
         if (this.stats.isFinished())
           this.midlet.setScreen((byte) 10);
         else
@@ -288,9 +288,9 @@ public class GameScreen
       this.slots[slot].renderLabel(graphics, 32 + slot % 3 * 39, 33 + slot / 3 * 35);
     String str;
     for (str = new StringBuffer().append("").append(this.level + 1).toString(); str.length() < 2; str = new StringBuffer().append("0").append(str).toString());
-    this.levelFont.drawString(graphics, 74, 17, new StringBuffer().append("").append(str).toString());
+    this.levelFont.drawText(graphics, 74, 17, new StringBuffer().append("").append(str).toString());
     for (str = new StringBuffer().append("").append(this.stats.totalScore).toString(); str.length() < 7; str = new StringBuffer().append("0").append(str).toString());
-    scoreFont.drawString(graphics, 20, 2, str);
+    scoreFont.drawText(graphics, 20, 2, str);
     graphics.resetClip();
     graphics.setColorValue(16777215);
     // remaining time bar, 67 pixels at most
@@ -471,16 +471,16 @@ public class GameScreen
     for (int slot = 0; slot < 12; slot++)
       this.slots[slot] = new SlotRenderer((byte) -1);
     dealSlots();
-    this.midlet.getEffects().resetEffect(4);
-    this.midlet.getEffects().resetEffect(3);
-    this.midlet.getEffects().resetEffect(13);
-    this.midlet.getEffects().resetEffect(14);
-    this.midlet.getEffects().resetEffect(15);
-    this.midlet.getEffects().resetEffect(18);
-    this.midlet.getEffects().resetEffect(19);
-    this.midlet.getEffects().resetEffect(20);
-    this.midlet.getEffects().resetEffect(21);
-    this.midlet.getEffects().resetEffect(5);
+    this.midlet.getEffects().loadImage(4);
+    this.midlet.getEffects().loadImage(3);
+    this.midlet.getEffects().loadImage(13);
+    this.midlet.getEffects().loadImage(14);
+    this.midlet.getEffects().loadImage(15);
+    this.midlet.getEffects().loadImage(18);
+    this.midlet.getEffects().loadImage(19);
+    this.midlet.getEffects().loadImage(20);
+    this.midlet.getEffects().loadImage(21);
+    this.midlet.getEffects().loadImage(5);
     setState((byte) 0);
   }
 
@@ -489,7 +489,7 @@ public class GameScreen
     switch (newState)
     {
     case 0:
-      this.midlet.getEffects().removeEffect(22);
+      this.midlet.getEffects().unloadImage(22);
       SoundManager.play(2, false);
       break;
     case 1:
@@ -515,8 +515,8 @@ public class GameScreen
         this.timeLeft = 320L;
       break;
     case 10:
-      this.midlet.getEffects().removeEffect(16);
-      this.midlet.getEffects().removeEffect(17);
+      this.midlet.getEffects().unloadImage(16);
+      this.midlet.getEffects().unloadImage(17);
       SoundManager.play(7, false);
       SoundManager.vibrate();
       this.timer = 3;

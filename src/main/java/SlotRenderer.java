@@ -187,7 +187,7 @@ public class SlotRenderer {
             case 30:
                 // Always true; a random frame is drawn every call.
                 if (stateTimer % 1 == 0) {
-                    renderer.drawImageOffset(14, x, y, 34, 28, -34 * GameBase.randomInt(3), 0);
+                    renderer.drawImageOffset(14, x, y, 34, 28, -34 * GameBase.random(3), 0);
                 }
                 break;
             case 28:
@@ -212,12 +212,12 @@ public class SlotRenderer {
             case 22:
             case 23:
             case 24:
-                str = new StringBuffer().append("+").append(GameScreen.score / 2).toString();
-                centerX = 34 - GameScreen.numberFont.stringWidth(str) >> 1;
+                str = new StringBuffer().append("+").append(GameScreen.matchPoints / 2).toString();
+                centerX = 34 - GameScreen.scoreFont.getStringWidth(str) >> 1;
                 centerY = 14;
                 // The label rises one pixel per state step from 14 to 24.
                 width = y + 7 - state + centerY;
-                GameScreen.numberFont.drawString(renderer, x + centerX, width, str);
+                GameScreen.scoreFont.drawText(renderer, x + centerX, width, str);
         }
     }
 

@@ -154,7 +154,7 @@ public class SoundManager
 
   public static void setSoundEnabled(boolean enabled)
   {
-    TextRenderer.setRecord("GameEffect", 1, new byte[0]);
+    TextRenderer.setRecord("GameEffect", 1, new byte[] { (byte) (enabled ? 1 : 0) });
     soundEnabled = enabled;
     if (!soundEnabled)
       stopAll();
@@ -167,7 +167,7 @@ public class SoundManager
 
   public static void setVibrationEnabled(boolean enabled)
   {
-    TextRenderer.setRecord("GameEffect", 2, new byte[0]);
+    TextRenderer.setRecord("GameEffect", 2, new byte[] { (byte) (enabled ? 1 : 0) });
     vibrationEnabled = enabled;
   }
 

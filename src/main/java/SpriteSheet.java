@@ -171,9 +171,7 @@ public class SpriteSheet {
                 // The last offset is the end of the final image, so the buffer covers every image
                 // but not the offset table itself.
                 data = new byte[offsets[count - 1]];
-                // A single read call may return fewer bytes than requested; the rest of the buffer
-                // is then left zero.
-                stream.read(data);
+                stream.readFully(data);
             } catch (Exception e) {
             }
         }
