@@ -56,7 +56,6 @@ public class GameBase {
 
     public void exit() {
         canvas.stop();
-        SoundManager.stopAll();
         midlet.notifyDestroyed();
     }
 }

@@ -62,11 +62,11 @@ public class JobsTest {
         Object menu = phone.scene();
         assertArrayEquals(new String[] {"New Game", "High Score", "Settings", "Instructions", "About", "Exit"}, phone.labels());
         phone.press('8');
+        phone.press(Phone.FIRE);
+        assertEquals("selects only once the cursor has arrived", 3, phone.screen());
         phone.press(Phone.UP);
         phone.press(Phone.DOWN);
         assertEquals(1, Phone.get(menu, "selectionIndex"));
-        phone.press(Phone.FIRE);
-        assertEquals("selects only once the cursor has arrived", 3, phone.screen());
         phone.waitFor("the cursor", () -> Phone.get(menu, "cursorY").equals(68));
         phone.press(Phone.LEFT_SOFT);
         phone.waitFor("High Score", () -> phone.screen() == 7);

@@ -22,7 +22,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * under a temporary home folder, and drives the game as the phone does.
  */
 public class Phone {
-    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5;
 
     static {
         try {
