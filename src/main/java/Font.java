@@ -8,6 +8,7 @@ public class Font {
     private byte[] widths;
     private byte height;
     private char[] chars;
+    private int[] glyphX;
 
     /**
      * An empty widths array means every glyph has the same width: the image's width divided by
@@ -52,10 +53,17 @@ public class Font {
 
     // align 0 starts at x, 1 centres on x, 2 ends at x
     public void drawText(SpriteSheet renderer, int x, int y, String text, byte align) {
-        if (widths.length == 0) {
-            widths = new byte[chars.length];
-            for (int i = 0; i < chars.length; i++) {
-                widths[i] = (byte) (renderer.getWidth2(imageIndex) / chars.length);
+        if (glyphX == null) {
+            if (widths.length == 0) {
+                widths = new byte[chars.length];
+                for (int i = 0; i < chars.length; i++) {
+                    widths[i] = (byte) (renderer.getWidth2(imageIndex) / chars.length);
+                }
+            }
+            // each glyph's x in the strip is the sum of the widths before it
+            glyphX = new int[chars.length];
+            for (int i = 1; i < chars.length; i++) {
+                glyphX[i] = glyphX[i - 1] + widths[i - 1];
             }
         }
         if (align == 1) {
@@ -66,11 +74,7 @@ public class Font {
         for (int i = 0; i < text.length(); i++) {
             int index = indexOf(text.charAt(i));
             if (index >= 0) {
-                int glyphX = 0;
-                for (int j = 0; j < index; j++) {
-                    glyphX += widths[j];
-                }
-                renderer.drawImageOffset(imageIndex, x, y, widths[index], height, -glyphX, 0);
+                renderer.drawImageOffset(imageIndex, x, y, widths[index], height, -glyphX[index], 0);
                 x += widths[index];
             }
         }
