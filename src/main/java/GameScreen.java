@@ -159,7 +159,7 @@ public class GameScreen
         AnimData.stopAnim(11);
         setState((byte) 10);
       }
-      if (hasTwoSelected())
+      else if (hasTwoSelected())
       {
         setState((byte) 5);
         this.slots[this.firstSlot].setState((byte) 3);
@@ -600,7 +600,7 @@ public class GameScreen
     this.level += 1;
     if (this.revealDelay > 4)
       this.revealDelay = Math.max(this.revealDelay - 12, 4);
-    this.shuffleCount += Math.min(this.shuffleCount + this.level * 12, 100);
+    this.shuffleCount = Math.min(this.shuffleCount + this.level * 12, 100);
     dealSlots();
   }
 

@@ -173,6 +173,9 @@ public class SoundManager
 
   public synchronized void run()
   {
+    // this request's copies, read before the next play() may overwrite the shared fields
+    int pendingIndex = SoundManager.pendingIndex;
+    boolean pendingLoop = SoundManager.pendingLoop;
     try
     {
       starting = false;

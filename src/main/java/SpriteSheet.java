@@ -172,6 +172,7 @@ public class SpriteSheet {
                 // but not the offset table itself.
                 data = new byte[offsets[count - 1]];
                 stream.readFully(data);
+                stream.close();
             } catch (Exception e) {
             }
         }
@@ -198,7 +199,7 @@ public class SpriteSheet {
         }
         if (!cacheData) {
             data = null;
-        } else {
+        } else if (paletteChunk != null) {
             // restore the original palette in the cached data
             System.arraycopy(paletteChunk, 0, data, paletteStart, paletteLength + 8);
         }
