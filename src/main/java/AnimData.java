@@ -5,18 +5,18 @@ import java.io.DataInputStream;
  * order that must match the file.
  */
 public class AnimData {
-    public static final short[] xOffsets = new short[24];
-    public static final short[] yOffsets = new short[24];
-    public static final byte[] tileSheet = new byte[53];
+    public static final short[] imageWidths = new short[24];
+    public static final short[] imageHeights = new short[24];
+    public static final byte[] tileImage = new byte[53];
     public static final byte[] tileX = new byte[53];
-    public static final byte[] tileY = new byte[53];
-    public static final short[] tileFlags = new short[53];
+    public static final byte[] tileDx = new byte[53];
+    public static final short[] tileDy = new short[53];
     public static final byte[] tileWidth = new byte[53];
     public static final byte[] tileHeight = new byte[53];
     public static final int[] animStartIndex = new int[12];
     public static final int[] animFrameCount = new int[12];
     public static final int[] animFlags = new int[12];
-    public static final byte[][] sequenceFrames = new byte[12][];
+    public static final byte[][] frameDurations = new byte[12][];
     public static final short[] seqOffsetX = new short[12];
     public static final short[] seqOffsetY = new short[12];
     public static final byte[][][] partSheet = new byte[12][][];
@@ -37,13 +37,13 @@ public class AnimData {
     public static void loadData() {
         DataInputStream stream = TextRenderer.openStream("/x.dat");
         try {
-            // Read order per tile is sheet, x, y, flags, width, height; changing it misaligns
+            // Read order per tile is image, x, dx, dy, width, height; changing it misaligns
             // every following field.
             for (int i = 0; i < 53; i++) {
-                tileSheet[i] = stream.readByte();
+                tileImage[i] = stream.readByte();
                 tileX[i] = stream.readByte();
-                tileY[i] = stream.readByte();
-                tileFlags[i] = stream.readShort();
+                tileDx[i] = stream.readByte();
+                tileDy[i] = stream.readShort();
                 tileWidth[i] = stream.readByte();
                 tileHeight[i] = stream.readByte();
             }
@@ -54,7 +54,7 @@ public class AnimData {
                 seqOffsetX[i] = stream.readShort();
                 seqOffsetY[i] = stream.readShort();
                 int frames = stream.readInt();
-                sequenceFrames[i] = new byte[frames];
+                frameDurations[i] = new byte[frames];
                 partSheet[i] = new byte[frames][];
                 partTile[i] = new byte[frames][];
                 partDx[i] = new byte[frames][];
@@ -62,7 +62,7 @@ public class AnimData {
                 partFlip[i] = new byte[frames][];
                 // Each frame stores a duration byte followed by its own list of drawn parts.
                 for (int f = 0; f < frames; f++) {
-                    sequenceFrames[i][f] = stream.readByte();
+                    frameDurations[i][f] = stream.readByte();
                     int parts = stream.readInt();
                     partSheet[i][f] = new byte[parts];
                     partTile[i][f] = new byte[parts];
@@ -78,26 +78,25 @@ public class AnimData {
                     }
                 }
             }
-            int length = xOffsets.length;
+            int length = imageWidths.length;
             for (int i = 0; i < length; i++) {
-                xOffsets[i] = stream.readShort();
+                imageWidths[i] = stream.readShort();
             }
-            length = yOffsets.length;
+            length = imageHeights.length;
             for (int i = 0; i < length; i++) {
-                yOffsets[i] = stream.readShort();
+                imageHeights[i] = stream.readShort();
             }
             stream.close();
         } catch (Exception e) {
         }
     }
 
-    public static void stopAnim(int animId) {
-        // The names are inverted: stopAnim clears the flag that halts advanceFrame and startAnim
-        // sets it; a non-looping animation calls startAnim on reaching its end.
+    public static void startAnim(int animId) {
+        // a non-looping animation calls stopAnim on reaching its end
         animStopped[animId] = false;
     }
 
-    public static void startAnim(int animId) {
+    public static void stopAnim(int animId) {
         animStopped[animId] = true;
     }
 
@@ -115,7 +114,7 @@ public class AnimData {
         }
         int frame = frameIndex[animId];
         int timer = frameTimer[animId];
-        int duration = sequenceFrames[animId][frame];
+        int duration = frameDurations[animId][frame];
         timer += tickStep;
         if (!reverse) {
             // A frame lasts duration+1 ticks at tickStep 1; with duration 2, the timer advances at
@@ -124,10 +123,10 @@ public class AnimData {
                 timer -= duration + 1;
                 if (animLoops[animId]) {
                     // Frame count is taken from the part arrays, which share the frame dimension
-                    // with sequenceFrames.
+                    // with frameDurations.
                     frame = (frame + 1) % partTile[animId].length;
                 } else if (frame >= partTile[animId].length - 1) {
-                    startAnim(animId);
+                    stopAnim(animId);
                 } else {
                     frame += 1;
                 }
@@ -139,7 +138,7 @@ public class AnimData {
                 // back from frame 0.
                 frame = (frame - 1 + partTile[animId].length) % partTile[animId].length;
             } else if (frame <= 0) {
-                startAnim(animId);
+                stopAnim(animId);
             } else {
                 frame -= 1;
             }
@@ -153,34 +152,31 @@ public class AnimData {
     }
 
     public static void drawAnimFrame(SpriteSheet renderer, int animId, int frame, int x, int y, int flip) {
-        int frameCount = animFrameCount[animId];
-        int flags = animFlags[animId];
         int drawX = 0;
         int drawY = 0;
         short refX = seqOffsetX[animId];
         short refY = seqOffsetY[animId];
         int parts = partTile[animId][frame].length;
         for (int i = 0; i < parts; i++) {
-            int srcX;
-            int srcY;
+            int width;
+            int height;
             int tileIndex;
-            int clipX;
-            int clipY;
-            // Sheet 0 uses part-local offsets and no clip shift; other values index the tile
-            // table, where the fields are reused as draw size, clip offsets and image index.
+            int dx;
+            int dy;
+            // Sheet 0 draws a whole image with no offset; other values index the tile table.
             if (partSheet[animId][frame][i] == 0) {
                 tileIndex = partTile[animId][frame][i];
-                srcX = xOffsets[tileIndex];
-                srcY = yOffsets[tileIndex];
-                clipX = 0;
-                clipY = 0;
+                width = imageWidths[tileIndex];
+                height = imageHeights[tileIndex];
+                dx = 0;
+                dy = 0;
             } else {
                 tileIndex = partTile[animId][frame][i];
-                srcX = tileWidth[tileIndex];
-                srcY = tileHeight[tileIndex];
-                clipX = tileY[tileIndex];
-                clipY = tileFlags[tileIndex];
-                tileIndex = tileSheet[tileIndex];
+                width = tileWidth[tileIndex];
+                height = tileHeight[tileIndex];
+                dx = tileDx[tileIndex];
+                dy = tileDy[tileIndex];
+                tileIndex = tileImage[tileIndex];
             }
             int offX = partDx[animId][frame][i];
             int offY = partDy[animId][frame][i];
@@ -194,15 +190,15 @@ public class AnimData {
                 case 1:
                     // Horizontal mirroring reflects the part about the reference point, also
                     // subtracting its width so its left edge stays placed correctly.
-                    drawX += refX - srcX - offX;
+                    drawX += refX - width - offX;
                     drawY += offY - refY;
                     break;
                 case 2:
                     drawX += offX - refX;
-                    drawY += refY - srcY - offY;
+                    drawY += refY - height - offY;
             }
             // XOR lets a part's own mirror cancel or combine with the animation's mirror flag.
-            renderer.drawTiled(tileIndex, drawX, drawY, srcX, srcY, clipX, clipY, partFlip[animId][frame][i] ^ flip);
+            renderer.drawTiled(tileIndex, drawX, drawY, width, height, dx, dy, partFlip[animId][frame][i] ^ flip);
         }
     }
 

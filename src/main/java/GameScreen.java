@@ -99,7 +99,7 @@ public class GameScreen
       {
         this.idleAnim = (byte) (5 + GameBase.random(5));
         AnimData.resetFrame(this.idleAnim);
-        AnimData.stopAnim(this.idleAnim);
+        AnimData.startAnim(this.idleAnim);
       }
       AnimData.advanceFrame(this.idleAnim, false);
       AnimData.advanceFrame(3, false);
@@ -112,7 +112,7 @@ public class GameScreen
           this.walkerX = -48;
         else
           this.walkerX = 224;
-        AnimData.stopAnim(this.walkerAnim);
+        AnimData.startAnim(this.walkerAnim);
       }
       else
       {
@@ -121,13 +121,13 @@ public class GameScreen
         {
           this.walkerX = (short)(this.walkerX + 3);
           if (this.walkerX > 224)
-            AnimData.startAnim(this.walkerAnim);
+            AnimData.stopAnim(this.walkerAnim);
         }
         else
         {
           this.walkerX = (short)(this.walkerX - 3);
           if (this.walkerX < -48)
-            AnimData.startAnim(this.walkerAnim);
+            AnimData.stopAnim(this.walkerAnim);
         }
       }
       AnimData.advanceFrame(3, false);
@@ -156,7 +156,7 @@ public class GameScreen
       if (isTimeUp())
       {
         AnimData.resetFrame(11);
-        AnimData.stopAnim(11);
+        AnimData.startAnim(11);
         setState((byte) 10);
       }
       else if (hasTwoSelected())
@@ -235,7 +235,7 @@ public class GameScreen
         this.midlet.getEffects().decodeImage(23, 23, 100, 0, 0, 0);
         this.midlet.getEffects().loadImage(18);
         AnimData.resetFrame(11);
-        AnimData.stopAnim(11);
+        AnimData.startAnim(11);
         setState((byte) 11);
       }
       break;
@@ -264,7 +264,7 @@ public class GameScreen
         {
           setState((byte) 9);
           AnimData.resetFrame(4);
-          AnimData.stopAnim(4);
+          AnimData.startAnim(4);
         }
         else
         {
@@ -462,7 +462,7 @@ public class GameScreen
     else
       this.walkerX = 224;
     AnimData.resetFrame(this.idleAnim);
-    AnimData.stopAnim(this.idleAnim);
+    AnimData.startAnim(this.idleAnim);
     this.combo = 0;
     matchPoints = 10;
     this.stats.totalScore = 0;
@@ -533,7 +533,7 @@ public class GameScreen
     this.slots[this.firstSlot].state = 4;
     this.slots[this.secondSlot].state = 4;
     AnimData.resetFrame(10);
-    AnimData.stopAnim(10);
+    AnimData.startAnim(10);
     setState((byte) 7);
   }
 
@@ -543,7 +543,7 @@ public class GameScreen
     this.slots[this.firstSlot].state = 9;
     this.slots[this.secondSlot].state = 9;
     AnimData.resetFrame(0);
-    AnimData.stopAnim(0);
+    AnimData.startAnim(0);
     setState((byte) 8);
   }
 

@@ -67,7 +67,7 @@ public class RulesTest {
     public void archiveImagesDecodeAndTintFromTheUntintedPalette() {
         phone = Phone.start(true);
         Object sheet = Phone.call(phone.game(), "getEffects");
-        short[] widths = (short[]) Phone.get(phone.type("AnimData"), "xOffsets");
+        short[] widths = (short[]) Phone.get(phone.type("AnimData"), "imageWidths");
         for (int i = 0; i < 24; i++) {
             assertEquals((int) widths[i], Phone.call(sheet, "getWidth2", i));
         }
