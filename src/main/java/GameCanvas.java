@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game's canvas. Its frame loop calls the current screen's pause() once a tick and repaints;
+ * The game's canvas. Its frame loop calls the current screen's tick() once a tick and repaints;
  * it hands the phone's keys and hide/show events to the current screen.
  */
 public class GameCanvas extends Canvas implements Runnable {
@@ -50,7 +50,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (scene != null) {
-                    scene.pause();
+                    scene.tick();
                 }
             }
             repaint();
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas implements Runnable {
         synchronized (game) {
             GameScene scene = game.getCurrentScene();
             if (scene != null) {
-                scene.reset();
+                scene.show();
             }
         }
     }

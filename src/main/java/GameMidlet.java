@@ -22,10 +22,10 @@ public class GameMidlet extends GameBase {
     }
 
     public synchronized void setScreen(byte id) {
-        // Calls show() on the screen being left. MenuScreen uses this to restart the canvas and
+        // Calls leave() on the screen being left. MenuScreen uses this to restart the canvas and
         // stop sound.
         if (screens[currentScreen] != null) {
-            screens[currentScreen].show();
+            screens[currentScreen].leave();
         }
         // Mode 1 keeps the screen being left; mode 2 reuses the stored target screen.
         if (screenMode != 1) {
@@ -57,7 +57,7 @@ public class GameMidlet extends GameBase {
                     break;
             }
         }
-        screens[id].update();
+        screens[id].enter();
     }
 
     public void setScreenMode(byte mode) {

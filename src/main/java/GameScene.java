@@ -1,20 +1,20 @@
 /**
  * Every screen receives the same lifecycle, input and draw calls through this interface.
  */
-public abstract interface GameScene {
-    public abstract void update();
+public interface GameScene {
+    void enter();
 
-    public abstract void show();
+    void leave();
 
-    public abstract void hide();
+    void hide();
 
-    public abstract void reset();
+    void show();
 
-    public abstract void pause();
+    void tick();
 
-    public abstract void onKeyReleased(int action);
+    void onKeyReleased(int keyCode);
 
-    public abstract void onKeyPressed(int action);
+    void onKeyPressed(int keyCode);
 
-    public abstract void render(SpriteSheet renderer);
+    void render(SpriteSheet renderer);
 }

@@ -33,7 +33,7 @@ public class GameScreen
     this.levelFont = new Font((short) 5, new byte[0], (byte) 7, new char[] { 'L', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' });
   }
 
-  public void update()
+  public void enter()
   {
     switch (this.midlet.getScreenMode())
     {
@@ -47,7 +47,7 @@ public class GameScreen
     }
   }
 
-  public void show()
+  public void leave()
   {
     SoundManager.stopAll();
   }
@@ -59,7 +59,7 @@ public class GameScreen
     this.midlet.setScreen((byte) 6);
   }
 
-  public void reset()
+  public void show()
   {
   }
 
@@ -91,7 +91,7 @@ public class GameScreen
     return false;
   }
 
-  public void pause()
+  public void tick()
   {
     if ((this.state != 10) && (this.state != 11))
     {

@@ -70,7 +70,7 @@ public class MenuScreen implements GameScene {
      * the screen id changes. The panel geometry is reset first so that the screen 14 layout never
      * carries over.
      */
-    public void update() {
+    public void enter() {
         panelWidth = 137;
         panelHeight = 113;
         panelX = 18;
@@ -168,10 +168,9 @@ public class MenuScreen implements GameScene {
     }
 
     /**
-     * Per-tick animation and timers. Despite the name, this runs every frame while the screen is
-     * shown.
+     * Per-tick animation and timers, run every frame while the screen is shown.
      */
-    public void pause() {
+    public void tick() {
         int i;
         switch (game.getScreen()) {
             case 0:
@@ -287,10 +286,9 @@ public class MenuScreen implements GameScene {
     }
 
     /**
-     * Restarts the canvas and silences sound. setScreen calls this on the screen being left, not
-     * the one being entered.
+     * Restarts the canvas and silences sound when setScreen leaves this screen.
      */
-    public void show() {
+    public void leave() {
         game.getCanvas().start();
         SoundManager.stopAll();
     }
@@ -299,11 +297,11 @@ public class MenuScreen implements GameScene {
         SoundManager.stopAll();
     }
 
-    public void reset() {
+    public void show() {
     }
 
     public void onKeyPressed(int keyCode) {
-        // Recorded before dispatch so the repeat logic in pause() can re-fire the same key.
+        // Recorded before dispatch so the repeat logic in tick() can re-fire the same key.
         lastPressedKey = keyCode;
         repeatDelay = 5;
         switch (game.getScreen()) {
@@ -880,7 +878,7 @@ public class MenuScreen implements GameScene {
     }
 
     // Y coordinate of the highlighted menu item based on its string.
-    // The main-menu cursor animates toward this value in pause().
+    // The main-menu cursor animates toward this value in tick().
     private int getSelectionTargetY() {
         // Any label not listed here returns 0. On the title screen every label is listed.
         String str = optionsText[selectionIndex];
