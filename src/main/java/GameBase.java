@@ -37,13 +37,13 @@ public class GameBase {
         return canvas;
     }
 
-    public SpriteSheet getEffects() {
+    public SpriteSheet getSpriteSheet() {
         return spriteSheet;
     }
 
     // one tick's length in ms
-    public void setFrameRate(int frameRate) {
-        canvas.frameRate = frameRate;
+    public void setFrameDelay(int frameDelay) {
+        canvas.frameDelay = frameDelay;
     }
 
     public static int random(int n) {

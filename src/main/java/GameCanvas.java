@@ -9,7 +9,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private GameBase game;
     private SpriteSheet spriteSheet;
     private Thread loop;
-    int frameRate;
+    int frameDelay;
 
     protected GameCanvas(GameBase game, SpriteSheet spriteSheet) {
         this.game = game;
@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable {
             repaint();
             serviceRepaints();
             try {
-                Thread.sleep(Math.max(1, frameRate - (System.currentTimeMillis() - tickStart)));
+                Thread.sleep(Math.max(1, frameDelay - (System.currentTimeMillis() - tickStart)));
             } catch (InterruptedException e) {
             }
         }

@@ -6,18 +6,18 @@ import javax.microedition.midlet.MIDlet;
  */
 public class GameMidlet extends GameBase {
 
-    private GameStats recordStore;
+    private GameStats gameStats;
 
     private byte screenMode = 0;
 
-    public GameMidlet(MIDlet midlet, byte id, short screenX, short screenY) {
-        super(midlet, screenX, screenY);
+    public GameMidlet(MIDlet midlet, byte id, short width, short height) {
+        super(midlet, width, height);
         getCanvas().setFullScreen(true);
         AnimData.loadData();
-        recordStore = new GameStats();
+        gameStats = new GameStats();
         // Indexed by screen id. Ids above 19 would go past the end of the table.
         screens = new GameScene[20];
-        setFrameRate(60);
+        setFrameDelay(60);
         setScreen(id);
     }
 
@@ -50,10 +50,10 @@ public class GameMidlet extends GameBase {
                 case 12:
                 case 13:
                 case 14:
-                    screens[id] = new MenuScreen(this, recordStore);
+                    screens[id] = new MenuScreen(this, gameStats);
                     break;
                 case 11:
-                    screens[id] = new GameScreen(this, recordStore);
+                    screens[id] = new GameScreen(this, gameStats);
                     break;
             }
         }

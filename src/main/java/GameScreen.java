@@ -39,7 +39,7 @@ public class GameScreen
     {
     case 0:
       startGame();
-      this.midlet.getEffects().loadImage(22);
+      this.midlet.getSpriteSheet().loadImage(22);
       break;
     case 2:
       this.midlet.setScreenMode((byte) 0);
@@ -219,21 +219,21 @@ public class GameScreen
       this.timer -= 1;
       if (this.timer % 1 == 0)
       {
-        this.midlet.getEffects().decodeImage(4, 4, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(3, 3, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(13, 13, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(14, 14, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(15, 15, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(18, 18, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(19, 19, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(20, 20, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(21, 21, (3 - this.timer) * 100 / 3, 0, 0, 0);
-        this.midlet.getEffects().decodeImage(5, 5, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(4, 4, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(3, 3, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(13, 13, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(14, 14, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(15, 15, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(18, 18, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(19, 19, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(20, 20, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(21, 21, (3 - this.timer) * 100 / 3, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(5, 5, (3 - this.timer) * 100 / 3, 0, 0, 0);
       }
       if ((this.timer < 0) || (this.timer == 0))
       {
-        this.midlet.getEffects().decodeImage(23, 23, 100, 0, 0, 0);
-        this.midlet.getEffects().loadImage(18);
+        this.midlet.getSpriteSheet().decodeImage(23, 23, 100, 0, 0, 0);
+        this.midlet.getSpriteSheet().loadImage(18);
         AnimData.resetFrame(11);
         AnimData.startAnim(11);
         setState((byte) 11);
@@ -243,10 +243,10 @@ public class GameScreen
       AnimData.advanceFrame(11, false);
       this.timer -= 1;
       if (this.timer % 1 == 0)
-        this.midlet.getEffects().decodeImage(23, 23, this.timer * 100 / 100, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(23, 23, this.timer * 100 / 100, 0, 0, 0);
       if (this.timer <= 0)
       {
-        this.midlet.getEffects().clearImages();
+        this.midlet.getSpriteSheet().clearImages();
         if (this.stats.isFinished())
           this.midlet.setScreen((byte) 10);
         else
@@ -471,16 +471,16 @@ public class GameScreen
     for (int slot = 0; slot < 12; slot++)
       this.slots[slot] = new SlotRenderer((byte) -1);
     dealSlots();
-    this.midlet.getEffects().loadImage(4);
-    this.midlet.getEffects().loadImage(3);
-    this.midlet.getEffects().loadImage(13);
-    this.midlet.getEffects().loadImage(14);
-    this.midlet.getEffects().loadImage(15);
-    this.midlet.getEffects().loadImage(18);
-    this.midlet.getEffects().loadImage(19);
-    this.midlet.getEffects().loadImage(20);
-    this.midlet.getEffects().loadImage(21);
-    this.midlet.getEffects().loadImage(5);
+    this.midlet.getSpriteSheet().loadImage(4);
+    this.midlet.getSpriteSheet().loadImage(3);
+    this.midlet.getSpriteSheet().loadImage(13);
+    this.midlet.getSpriteSheet().loadImage(14);
+    this.midlet.getSpriteSheet().loadImage(15);
+    this.midlet.getSpriteSheet().loadImage(18);
+    this.midlet.getSpriteSheet().loadImage(19);
+    this.midlet.getSpriteSheet().loadImage(20);
+    this.midlet.getSpriteSheet().loadImage(21);
+    this.midlet.getSpriteSheet().loadImage(5);
     setState((byte) 0);
   }
 
@@ -489,7 +489,7 @@ public class GameScreen
     switch (newState)
     {
     case 0:
-      this.midlet.getEffects().unloadImage(22);
+      this.midlet.getSpriteSheet().unloadImage(22);
       SoundManager.play(2, false);
       break;
     case 1:
@@ -515,8 +515,8 @@ public class GameScreen
         this.timeLeft = 320L;
       break;
     case 10:
-      this.midlet.getEffects().unloadImage(16);
-      this.midlet.getEffects().unloadImage(17);
+      this.midlet.getSpriteSheet().unloadImage(16);
+      this.midlet.getSpriteSheet().unloadImage(17);
       SoundManager.play(7, false);
       SoundManager.vibrate();
       this.timer = 3;

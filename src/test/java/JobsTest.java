@@ -92,7 +92,7 @@ public class JobsTest {
     public void playMatchesEveryPairWithComboAndTimeThenNextLevel() {
         restart().toMenu(false);
         Object game = phone.play();
-        Object stats = Phone.get(phone.game(), "recordStore");
+        Object stats = Phone.get(phone.game(), "gameStats");
         int[] pictures = Phone.pictures(game);
         boolean[] done = new boolean[12];
         int expected = 0;
@@ -121,7 +121,7 @@ public class JobsTest {
     public void timeRunsOutThenNameEntryStoresTheHighScore() {
         restart().toMenu(false);
         Object game = phone.play();
-        Phone.set(Phone.get(phone.game(), "recordStore"), "totalScore", 70);
+        Phone.set(Phone.get(phone.game(), "gameStats"), "totalScore", 70);
         Phone.set(game, "timeLeft", 1L);
         phone.waitFor("the name entry", () -> phone.screen() == 10);
         phone.press(Phone.DOWN);
@@ -131,7 +131,7 @@ public class JobsTest {
         phone.press(Phone.FIRE);
         phone.waitFor("the high-score table", () -> phone.screen() == 7);
         assertEquals("BZAAA", phone.labels()[0]);
-        assertEquals(70, ((int[]) Phone.call(Phone.get(phone.game(), "recordStore"), "getScores"))[0]);
+        assertEquals(70, ((int[]) Phone.call(Phone.get(phone.game(), "gameStats"), "getScores"))[0]);
     }
 
     @Test
@@ -183,7 +183,7 @@ public class JobsTest {
     @Test
     public void highScoreTableHoldsAcrossRestarts() {
         restart();
-        Object stats = Phone.get(phone.game(), "recordStore");
+        Object stats = Phone.get(phone.game(), "gameStats");
         Phone.set(stats, "totalScore", 50);
         Phone.call(stats, "saveHighScore", "FIRST");
         Phone.set(stats, "totalScore", 20);
@@ -194,7 +194,7 @@ public class JobsTest {
         phone.choose("High Score");
         assertEquals(7, phone.screen());
         assertArrayEquals(new String[] {"FIRST", "SECND", "THIRD", "AAAAA", "AAAAA"}, phone.labels());
-        int[] scores = (int[]) Phone.call(Phone.get(phone.game(), "recordStore"), "getScores");
+        int[] scores = (int[]) Phone.call(Phone.get(phone.game(), "gameStats"), "getScores");
         assertEquals("[50, 30, 20, 0, 0]", Arrays.toString(scores));
         phone.paint();
         phone.press(Phone.RIGHT_SOFT);

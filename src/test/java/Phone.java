@@ -154,7 +154,7 @@ public class Phone {
         waitFor("the story", () -> screen() == 14);
         press(FIRE);
         waitFor("the game", () -> screen() == 11);
-        call(game(), "setFrameRate", 20);
+        call(game(), "setFrameDelay", 20);
         return waitForPicking();
     }
 

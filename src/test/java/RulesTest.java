@@ -66,7 +66,7 @@ public class RulesTest {
     @Test
     public void archiveImagesDecodeAndTintFromTheUntintedPalette() {
         phone = Phone.start(true);
-        Object sheet = Phone.call(phone.game(), "getEffects");
+        Object sheet = Phone.call(phone.game(), "getSpriteSheet");
         short[] widths = (short[]) Phone.get(phone.type("AnimData"), "imageWidths");
         for (int i = 0; i < 24; i++) {
             assertEquals((int) widths[i], Phone.call(sheet, "getWidth2", i));
@@ -83,7 +83,7 @@ public class RulesTest {
     @Test
     public void scoreEqualToTheLastEntryEndsTheGameAtTheTitle() {
         phone = Phone.start(true);
-        Object stats = Phone.get(phone.game(), "recordStore");
+        Object stats = Phone.get(phone.game(), "gameStats");
         for (int score = 10; score <= 50; score += 10) {
             Phone.set(stats, "totalScore", score);
             Phone.call(stats, "saveHighScore", "N" + score);
@@ -105,7 +105,7 @@ public class RulesTest {
         phone = Phone.start(true);
         phone.toMenu(false);
         Object game = phone.play();
-        Object stats = Phone.get(phone.game(), "recordStore");
+        Object stats = Phone.get(phone.game(), "gameStats");
         int[] pictures = Phone.pictures(game);
         int[] cards = new int[5];
         for (int i = 0, found = 0; found < 5; i++) {
