@@ -79,7 +79,7 @@ public class GameScreen
       covered[found] = slot;
       found++;
     }
-    if ((coveredCount == 2) && (this.slots[covered[0]].slotIndex == this.slots[covered[1]].slotIndex))
+    if ((coveredCount == 2) && (this.slots[covered[0]].picture == this.slots[covered[1]].picture))
     {
       this.firstSlot = covered[0];
       this.secondSlot = covered[1];
@@ -556,7 +556,7 @@ public class GameScreen
 
   private boolean checkPair()
   {
-    if (this.slots[this.firstSlot].slotIndex == this.slots[this.secondSlot].slotIndex)
+    if (this.slots[this.firstSlot].picture == this.slots[this.secondSlot].picture)
     {
       onMatch();
       return true;
@@ -632,8 +632,8 @@ public class GameScreen
     {
       if (pair < 6)
       {
-        this.slots[slot].slotIndex = pictures[pair];
-        this.slots[(slot + 1)].slotIndex = pictures[pair];
+        this.slots[slot].picture = pictures[pair];
+        this.slots[(slot + 1)].picture = pictures[pair];
         pair++;
       }
       slot += 2;
@@ -650,7 +650,7 @@ public class GameScreen
     }
     for (slot = 0; slot < 12; slot++)
     {
-      this.slots[slot].setSelected((byte) slot);
+      this.slots[slot].setNumber((byte) slot);
       this.slots[slot].setState((byte) 26);
     }
   }

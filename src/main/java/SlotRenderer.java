@@ -2,14 +2,14 @@
  * Draws one slot whose state value selects both the tick behaviour and the graphics.
  */
 public class SlotRenderer {
-    byte slotIndex;
+    byte picture;
     byte state;
     private int stateTimer;
-    private byte selected;
+    private byte number;
     /**
-     * Each digit's width is the gap to the next start, so selected must stay in 0..11.
+     * Each digit's width is the gap to the next start, so number must stay in 0..11.
      */
-    private static final short[] columnStarts = {0, 13, 32, 51, 70, 89, 108, 127, 146, 165, 188, 207, 229};
+    private static final short[] digitStarts = {0, 13, 32, 51, 70, 89, 108, 127, 146, 165, 188, 207, 229};
     /**
      * Four values per slot: width, height, and source x, y inside image 15.
      */
@@ -21,10 +21,10 @@ public class SlotRenderer {
     private static final short[] iconOffsetY = {6, 5, 0, 2, 0, 10, 9, 8, 0, 2, 0, 10, 13, 9, 0, 10,
                                                 0, 10, 16, 14, 15, 5, 0, 5, 20, 19, 31, 0, 0, 0};
 
-    public SlotRenderer(byte slotIndex) {
-        this.slotIndex = slotIndex;
+    public SlotRenderer(byte picture) {
+        this.picture = picture;
         state = 0;
-        selected = -1;
+        number = -1;
     }
 
     public void tick() {
@@ -72,16 +72,16 @@ public class SlotRenderer {
                 break;
             case 28:
                 stateTimer += 1;
-                // Stops when a four-tick step reaches the selected index; with selected 3 this
+                // Stops when a four-tick step reaches the number; with number 3 this
                 // happens at ticks 12 to 15.
-                if (stateTimer / 4 == selected) {
+                if (stateTimer / 4 == number) {
                     setState((byte) 29);
                 }
                 break;
             case 29:
-                // The timer only advances in state 29 when selected is 11, so other selections
+                // The timer only advances in state 29 when number is 11, so other cards
                 // stay in state 29.
-                if (selected == 11) {
+                if (number == 11) {
                     stateTimer += 1;
                 }
                 if (stateTimer == 16) {
@@ -114,16 +114,16 @@ public class SlotRenderer {
             case 0:
             case 29:
                 renderer.drawImageOffset(14, x, y, 34, 28, -34, 0);
-                width = columnStarts[(selected + 1)] - columnStarts[selected];
+                width = digitStarts[(number + 1)] - digitStarts[number];
                 // Shift binds lower than minus, so this is (34 - width) / 2, centring the digit in
                 // the 34-pixel cell.
                 centerX = 34 - width >> 1;
-                renderer.drawImageOffset(3, x + centerX, y + 2, width, 23, -columnStarts[selected], 0);
+                renderer.drawImageOffset(3, x + centerX, y + 2, width, 23, -digitStarts[number], 0);
                 break;
             case 1:
             case 25:
                 renderer.drawImageOffset(14, x, y, 34, 28, 0, 0);
-                int index = slotIndex * 4;
+                int index = picture * 4;
                 centerX = 34 - iconRects[index] >> 1;
                 int centerY = 28 - iconRects[(index + 1)] >> 1;
                 renderer.drawImageOffset(15, x + centerX, y + centerY, iconRects[index], iconRects[(index + 1)],
@@ -131,9 +131,9 @@ public class SlotRenderer {
                 break;
             case 2:
                 renderer.drawImageOffset(14, x, y, 34, 28, -68, 0);
-                width = columnStarts[(selected + 1)] - columnStarts[selected];
+                width = digitStarts[(number + 1)] - digitStarts[number];
                 centerX = 34 - width >> 1;
-                renderer.drawImageOffset(3, x + centerX, y + 2, width, 23, -columnStarts[selected], -23);
+                renderer.drawImageOffset(3, x + centerX, y + 2, width, 23, -digitStarts[number], -23);
                 break;
             case 3:
             case 27:
@@ -146,7 +146,7 @@ public class SlotRenderer {
             case 7:
             case 8:
                 renderer.drawImageOffset(14, x, y, 34, 28, 0, 0);
-                index = slotIndex * 4;
+                index = picture * 4;
                 centerX = 34 - iconRects[index] >> 1;
                 centerY = 28 - iconRects[(index + 1)] >> 1;
                 renderer.drawImageOffset(15, x + centerX, y + centerY, iconRects[index], iconRects[(index + 1)],
@@ -158,7 +158,7 @@ public class SlotRenderer {
             case 12:
             case 13:
                 renderer.drawImageOffset(14, x, y, 34, 28, 0, 0);
-                index = slotIndex * 4;
+                index = picture * 4;
                 centerX = 34 - iconRects[index] >> 1;
                 centerY = 28 - iconRects[(index + 1)] >> 1;
                 renderer.drawImageOffset(15, x + centerX, y + centerY, iconRects[index], iconRects[(index + 1)],
@@ -176,7 +176,7 @@ public class SlotRenderer {
             case 23:
             case 24:
                 renderer.drawImageOffset(14, x, y, 34, 28, 0, 0);
-                index = slotIndex * 4;
+                index = picture * 4;
                 centerX = 34 - iconRects[index] >> 1;
                 centerY = 28 - iconRects[(index + 1)] >> 1;
                 renderer.drawImageOffset(15, x + centerX, y + centerY, iconRects[index], iconRects[(index + 1)],
@@ -191,14 +191,14 @@ public class SlotRenderer {
                 }
                 break;
             case 28:
-                renderer.drawImageOffset(14, x, y, 34, 28, -102 - selected % 2 * 34, 0);
+                renderer.drawImageOffset(14, x, y, 34, 28, -102 - number % 2 * 34, 0);
         }
     }
 
     public void renderLabel(SpriteSheet renderer, int x, int y) {
         String str = null;
         int centerX = 0;
-        int width = 0;
+        int labelY = 0;
         int centerY = 0;
         switch (state) {
             case 14:
@@ -216,8 +216,8 @@ public class SlotRenderer {
                 centerX = 34 - GameScreen.scoreFont.getStringWidth(str) >> 1;
                 centerY = 14;
                 // The label rises one pixel per state step from 14 to 24.
-                width = y + 7 - state + centerY;
-                GameScreen.scoreFont.drawText(renderer, x + centerX, width, str);
+                labelY = y + 7 - state + centerY;
+                GameScreen.scoreFont.drawText(renderer, x + centerX, labelY, str);
         }
     }
 
@@ -226,7 +226,7 @@ public class SlotRenderer {
         stateTimer = 0;
     }
 
-    public void setSelected(byte selected) {
-        this.selected = selected;
+    public void setNumber(byte number) {
+        this.number = number;
     }
 }

@@ -171,7 +171,7 @@ public class Phone {
         Object[] slots = (Object[]) get(gameScreen, "slots");
         int[] pictures = new int[slots.length];
         for (int i = 0; i < slots.length; i++) {
-            pictures[i] = ((Number) get(slots[i], "slotIndex")).intValue();
+            pictures[i] = ((Number) get(slots[i], "picture")).intValue();
         }
         return pictures;
     }
