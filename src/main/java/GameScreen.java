@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public class GameScreen
   implements GameScene
 {
@@ -230,7 +232,7 @@ public class GameScreen
         this.midlet.getSpriteSheet().decodeImage(21, 21, (3 - this.timer) * 100 / 3, 0, 0, 0);
         this.midlet.getSpriteSheet().decodeImage(5, 5, (3 - this.timer) * 100 / 3, 0, 0, 0);
       }
-      if ((this.timer < 0) || (this.timer == 0))
+      if (this.timer <= 0)
       {
         this.midlet.getSpriteSheet().decodeImage(23, 23, 100, 0, 0, 0);
         this.midlet.getSpriteSheet().loadImage(18);
@@ -243,7 +245,7 @@ public class GameScreen
       AnimData.advanceFrame(11, false);
       this.timer -= 1;
       if (this.timer % 1 == 0)
-        this.midlet.getSpriteSheet().decodeImage(23, 23, this.timer * 100 / 100, 0, 0, 0);
+        this.midlet.getSpriteSheet().decodeImage(23, 23, this.timer, 0, 0, 0);
       if (this.timer <= 0)
       {
         this.midlet.getSpriteSheet().clearImages();
@@ -279,7 +281,7 @@ public class GameScreen
     }
   }
 
-  public void render2(SpriteSheet graphics)
+  public void renderBoard(SpriteSheet graphics)
   {
     graphics.drawImage(13, 0, 0);
     for (int slot = 0; slot < 12; slot++)
@@ -288,7 +290,7 @@ public class GameScreen
       this.slots[slot].renderLabel(graphics, 32 + slot % 3 * 39, 33 + slot / 3 * 35);
     String str;
     for (str = new StringBuffer().append("").append(this.level + 1).toString(); str.length() < 2; str = new StringBuffer().append("0").append(str).toString());
-    this.levelFont.drawText(graphics, 74, 17, new StringBuffer().append("").append(str).toString());
+    this.levelFont.drawText(graphics, 74, 17, str);
     for (str = new StringBuffer().append("").append(this.stats.totalScore).toString(); str.length() < 7; str = new StringBuffer().append("0").append(str).toString());
     scoreFont.drawText(graphics, 20, 2, str);
     graphics.resetClip();
@@ -308,7 +310,7 @@ public class GameScreen
   public void render(SpriteSheet graphics)
   {
     if ((this.state != 10) && (this.state != 11))
-      render2(graphics);
+      renderBoard(graphics);
     int shade;
     switch (this.state)
     {
@@ -325,7 +327,7 @@ public class GameScreen
       break;
     case 10:
       if (this.timer % 1 == 0)
-        render2(graphics);
+        renderBoard(graphics);
       graphics.resetClip();
       shade = this.timer * 255 / 3;
       graphics.setColor(shade, shade, shade);
@@ -395,40 +397,40 @@ public class GameScreen
   {
     switch (keyCode)
     {
-    case 35:
+    case Canvas.KEY_POUND:
       selectSlot(11);
       break;
-    case 48:
+    case Canvas.KEY_NUM0:
       selectSlot(10);
       break;
-    case 42:
+    case Canvas.KEY_STAR:
       selectSlot(9);
       break;
-    case 49:
+    case Canvas.KEY_NUM1:
       selectSlot(0);
       break;
-    case 50:
+    case Canvas.KEY_NUM2:
       selectSlot(1);
       break;
-    case 51:
+    case Canvas.KEY_NUM3:
       selectSlot(2);
       break;
-    case 52:
+    case Canvas.KEY_NUM4:
       selectSlot(3);
       break;
-    case 53:
+    case Canvas.KEY_NUM5:
       selectSlot(4);
       break;
-    case 54:
+    case Canvas.KEY_NUM6:
       selectSlot(5);
       break;
-    case 55:
+    case Canvas.KEY_NUM7:
       selectSlot(6);
       break;
-    case 56:
+    case Canvas.KEY_NUM8:
       selectSlot(7);
       break;
-    case 57:
+    case Canvas.KEY_NUM9:
       selectSlot(8);
     }
   }
