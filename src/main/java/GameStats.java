@@ -9,15 +9,15 @@ import java.io.DataOutputStream;
  */
 public class GameStats {
     /**
-     * Glyph widths of the menu font, one for each character of FONT_COLOR, in the same order.
+     * Glyph widths of the menu font, one for each character of FONT_CHARS, in the same order.
      */
-    static byte[] FONT_STYLE = {4, 3, 3, 4, 4, 3, 5, 3, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 3, 7,
+    static byte[] FONT_WIDTHS = {4, 3, 3, 4, 4, 3, 5, 3, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 3, 7,
                                 8, 8, 8, 8, 8, 8, 8, 8, 4, 7, 8, 7, 9, 8, 8, 8, 8, 8, 8, 8, 8, 8, 9, 8, 8, 8,
                                 7, 7, 7, 7, 7, 5, 7, 7, 3, 4, 7, 3, 9, 7, 7, 7, 7, 5, 7, 5, 7, 7, 9, 7, 7, 7};
     /**
      * The characters of the menu font, in the order of their glyphs in image 2.
      */
-    static char[] FONT_COLOR = " !'(),-.0123456789:?ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray();
+    static char[] FONT_CHARS = " !'(),-.0123456789:?ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray();
 
     private static final String STORE = "GameStats";
     private static int quality = 1;

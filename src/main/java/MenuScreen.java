@@ -37,7 +37,7 @@ public class MenuScreen implements GameScene {
      * The 27 characters a name slot can cycle through. The last one is a space, so a name can end
      * in blanks.
      */
-    private String optionNames = "ABCDEFGHIJKLMNOPQRSTUVWXYZ ";
+    private String nameLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ ";
 
     // Selection animation state. cursorY animates towards the target Y
     // of the currently selected item. scrollOffset is a horizontal offset
@@ -45,9 +45,9 @@ public class MenuScreen implements GameScene {
     private int cursorY = 0;
 
     // Marks that no key is currently held, so nothing is repeated.
-    private static final int REPEAT_KEY_EVENT = -9999;
+    private static final int NO_KEY = -9999;
     /**
-     * Set by onKeyPressed and cleared to -9999 by onKeyReleased. Starts at 0 rather than -9999, so
+     * Set by onKeyPressed and cleared to NO_KEY by onKeyReleased. Starts at 0 rather than NO_KEY, so
      * the repeat logic treats a new instance as having a key held until the first release.
      */
     private int lastPressedKey;
@@ -61,7 +61,7 @@ public class MenuScreen implements GameScene {
         this.game = game;
         this.gameStats = gameStats;
         if (font == null) {
-            font = new Font((short) 2, GameStats.FONT_STYLE, (byte) 12, GameStats.FONT_COLOR);
+            font = new Font((short) 2, GameStats.FONT_WIDTHS, (byte) 12, GameStats.FONT_CHARS);
         }
     }
 
@@ -102,23 +102,15 @@ public class MenuScreen implements GameScene {
                 optionsText = new String[3];
                 optionsText[0] = "Sound";
                 if (SoundManager.isSoundEnabled()) {
-                    StringBuffer stringBuffer = new StringBuffer();
-                    String[] stringArr = optionsText;
-                    stringArr[0] = stringBuffer.append(stringArr[0]).append(" On").toString();
+                    optionsText[0] = new StringBuffer().append(optionsText[0]).append(" On").toString();
                 } else {
-                    StringBuffer stringBuffer2 = new StringBuffer();
-                    String[] stringArr2 = optionsText;
-                    stringArr2[0] = stringBuffer2.append(stringArr2[0]).append(" Off").toString();
+                    optionsText[0] = new StringBuffer().append(optionsText[0]).append(" Off").toString();
                 }
                 optionsText[1] = "Vibration";
                 if (SoundManager.isVibrationEnabled()) {
-                    StringBuffer stringBuffer3 = new StringBuffer();
-                    String[] stringArr3 = optionsText;
-                    stringArr3[1] = stringBuffer3.append(stringArr3[1]).append(" On").toString();
+                    optionsText[1] = new StringBuffer().append(optionsText[1]).append(" On").toString();
                 } else {
-                    StringBuffer stringBuffer4 = new StringBuffer();
-                    String[] stringArr4 = optionsText;
-                    stringArr4[1] = stringBuffer4.append(stringArr4[1]).append(" Off").toString();
+                    optionsText[1] = new StringBuffer().append(optionsText[1]).append(" Off").toString();
                 }
                 // The stored quality is used directly as an index into LEVEL_NAMES, and it is
                 // advanced mod 3 below, so it must stay within 0..2.
@@ -141,11 +133,11 @@ public class MenuScreen implements GameScene {
                 panelTitle = "Instructions";
                 return;
             case 9:
-                StringBuffer stringBuffer5 = new StringBuffer();
-                stringBuffer5.append("Examplesoft\nSanta Gifts Matching\n");
-                stringBuffer5.append(new StringBuffer().append(getVersionLabel()).append("\n").toString());
-                stringBuffer5.append("\nProgram by Examplesoft.\n(c) Examplesoft 2005.\nAll Rights Reserved.\nwww.examplesoft.example");
-                optionsText = font.wrapText(stringBuffer5.toString().toCharArray(), panelWidth);
+                StringBuffer about = new StringBuffer();
+                about.append("Examplesoft\nSanta Gifts Matching\n");
+                about.append(getVersionLabel()).append("\n");
+                about.append("\nProgram by Examplesoft.\n(c) Examplesoft 2005.\nAll Rights Reserved.\nwww.examplesoft.example");
+                optionsText = font.wrapText(about.toString().toCharArray(), panelWidth);
                 panelTitle = "About";
                 return;
             case 10:
@@ -171,7 +163,6 @@ public class MenuScreen implements GameScene {
      * Per-tick animation and timers, run every frame while the screen is shown.
      */
     public void tick() {
-        int i;
         switch (game.getScreen()) {
             case 0:
             case 11:
@@ -223,9 +214,9 @@ public class MenuScreen implements GameScene {
             case 8:
             case 9:
                 // A held key is re-fired every few ticks on the scrolling pages.
-                if (lastPressedKey != REPEAT_KEY_EVENT && repeatDelay > 0 && (i = repeatDelay) != 0) {
-                    repeatDelay = i - 1;
-                    if (i - 1 == 0) {
+                if (lastPressedKey != NO_KEY && repeatDelay > 0) {
+                    repeatDelay--;
+                    if (repeatDelay == 0) {
                         onKeyPressed(lastPressedKey);
                         return;
                     }
@@ -538,11 +529,11 @@ public class MenuScreen implements GameScene {
                     case -1:
                         // Adding length - 1 before the mod steps backward without going negative:
                         // 0 becomes 26, the trailing space.
-                        nameData[selectionIndex] = (nameData[selectionIndex] + optionNames.length() - 1) % optionNames.length();
+                        nameData[selectionIndex] = (nameData[selectionIndex] + nameLetters.length() - 1) % nameLetters.length();
                         return;
                     case Canvas.KEY_NUM8 /* 56 */:
                     case -2:
-                        nameData[selectionIndex] = (nameData[selectionIndex] + 1) % optionNames.length();
+                        nameData[selectionIndex] = (nameData[selectionIndex] + 1) % nameLetters.length();
                         return;
                     case Canvas.KEY_NUM4 /* 52 */:
                     case -3:
@@ -565,7 +556,7 @@ public class MenuScreen implements GameScene {
                         // Builds a five-letter name from the slot indices. Unused slots stay 0, so
                         // they give 'A'.
                         for (int letter : nameData) {
-                            playerName = new StringBuffer().append(playerName).append(optionNames.charAt(letter)).toString();
+                            playerName = new StringBuffer().append(playerName).append(nameLetters.charAt(letter)).toString();
                         }
                         gameStats.saveHighScore(playerName);
                         SoundManager.stopAll();
@@ -610,7 +601,7 @@ public class MenuScreen implements GameScene {
 
     public void onKeyReleased(int keyCode) {
         // Stops auto-repeat. Any release clears it, no matter which key is released.
-        lastPressedKey = -9999;
+        lastPressedKey = NO_KEY;
     }
 
     /**
@@ -710,14 +701,14 @@ public class MenuScreen implements GameScene {
         font.drawText(spriteSheet, panelX + 4, panelY + 4 + (0 * (font.getHeight() + 1)) + 30, optionsText[0]);
         // Left edge of the letter row: five 10 px slots are centered as if there were 4 slots,
         // half of 4 * 10 = 20 px left of the panel center.
-        int i2 = (panelX + (panelWidth >> 1)) - ((4 * 10) >> 1);
-        spriteSheet.drawImageOffset(8, (i2 + (selectionIndex * 10)) - ((10 - 6) >> 1) - 1, ((panelY + 4) + (2 * (font.getHeight() + 1))) + 30 - 4 - 2, 6, 4, 0, 0);
-        spriteSheet.drawImageOffset(8, (i2 + (selectionIndex * 10)) - ((10 - 6) >> 1) - 1, ((panelY + 4) + (3 * (font.getHeight() + 1))) + 30 - 2, 6, 4, -6, 0);
-        for (int i3 = 0; i3 < 5; i3++) {
-            if (i3 != selectionIndex) {
-                font.drawText(spriteSheet, i2 + (i3 * 10), panelY + 4 + (2 * (font.getHeight() + 1)) + 30, new StringBuffer().append("").append(optionNames.charAt(nameData[i3])).toString(), (byte) 1);
+        int rowX = (panelX + (panelWidth >> 1)) - ((4 * 10) >> 1);
+        spriteSheet.drawImageOffset(8, (rowX + (selectionIndex * 10)) - ((10 - 6) >> 1) - 1, ((panelY + 4) + (2 * (font.getHeight() + 1))) + 30 - 4 - 2, 6, 4, 0, 0);
+        spriteSheet.drawImageOffset(8, (rowX + (selectionIndex * 10)) - ((10 - 6) >> 1) - 1, ((panelY + 4) + (3 * (font.getHeight() + 1))) + 30 - 2, 6, 4, -6, 0);
+        for (int slot = 0; slot < 5; slot++) {
+            if (slot != selectionIndex) {
+                font.drawText(spriteSheet, rowX + (slot * 10), panelY + 4 + (2 * (font.getHeight() + 1)) + 30, new StringBuffer().append(nameLetters.charAt(nameData[slot])).toString(), (byte) 1);
             } else if (blinkOn) {
-                font.drawText(spriteSheet, i2 + (i3 * 10), panelY + 4 + (2 * (font.getHeight() + 1)) + 30, new StringBuffer().append("").append(optionNames.charAt(nameData[i3])).toString(), (byte) 1);
+                font.drawText(spriteSheet, rowX + (slot * 10), panelY + 4 + (2 * (font.getHeight() + 1)) + 30, new StringBuffer().append(nameLetters.charAt(nameData[slot])).toString(), (byte) 1);
             }
         }
         paintSoftKeys(spriteSheet, "Confirm", null);
