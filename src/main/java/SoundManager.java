@@ -51,14 +51,14 @@ public class SoundManager
   private static void stopPlayer(Player player)
     throws Exception
   {
-    if ((player != null) && (player.getState() != 0))
+    if ((player != null) && (player.getState() != Player.CLOSED))
       player.stop();
   }
 
   private static void releasePlayer(Player player)
     throws Exception
   {
-    if ((player != null) && (player.getState() != 0))
+    if ((player != null) && (player.getState() != Player.CLOSED))
       player.deallocate();
   }
 
@@ -213,11 +213,11 @@ public class SoundManager
       default:
         break;
       }
-      if ((players[pendingIndex] == null) || (players[pendingIndex].getState() == 0))
+      if ((players[pendingIndex] == null) || (players[pendingIndex].getState() == Player.CLOSED))
         load(pendingIndex, playerTypes[pendingIndex]);
       if (players[pendingIndex] != null)
       {
-        if (players[pendingIndex].getState() != 300)
+        if (players[pendingIndex].getState() != Player.PREFETCHED)
           players[pendingIndex].prefetch();
         if (pendingLoop)
           players[pendingIndex].setLoopCount(-1);
