@@ -57,7 +57,7 @@ public class Font {
             if (widths.length == 0) {
                 widths = new byte[chars.length];
                 for (int i = 0; i < chars.length; i++) {
-                    widths[i] = (byte) (renderer.getWidth2(imageIndex) / chars.length);
+                    widths[i] = (byte) (renderer.getWidth(imageIndex) / chars.length);
                 }
             }
             // each glyph's x in the strip is the sum of the widths before it

@@ -12,7 +12,7 @@ public class MenuScreen implements GameScene {
     private GameStats gameStats;
     private String[] optionsText;
 
-    private int scrollOffset = 0;
+    private int labelOffset = 0;
     private int selectionIndex;
     private int viewItemCount;
 
@@ -40,7 +40,7 @@ public class MenuScreen implements GameScene {
     private String nameLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ ";
 
     // Selection animation state. cursorY animates towards the target Y
-    // of the currently selected item. scrollOffset is a horizontal offset
+    // of the currently selected item. labelOffset is a horizontal offset
     // applied to the selected label while the cursor is close to it.
     private int cursorY = 0;
 
@@ -191,14 +191,14 @@ public class MenuScreen implements GameScene {
                     // shrinks to 0 on arrival.
                     cursorY = Math.max(cursorY - 4, getSelectionTargetY());
                     if (cursorY - getSelectionTargetY() < 9) {
-                        scrollOffset = -9 + (cursorY - getSelectionTargetY());
+                        labelOffset = -9 + (cursorY - getSelectionTargetY());
                         return;
                     }
                     return;
                 } else if (cursorY < getSelectionTargetY()) {
                     cursorY = Math.min(cursorY + 4, getSelectionTargetY());
                     if (getSelectionTargetY() - cursorY < 9) {
-                        scrollOffset = -9 + (getSelectionTargetY() - cursorY);
+                        labelOffset = -9 + (getSelectionTargetY() - cursorY);
                         return;
                     }
                     return;
@@ -320,7 +320,7 @@ public class MenuScreen implements GameScene {
                     case -1:
                         if (selectionIndex > 0) {
                             selectionIndex--;
-                            scrollOffset = 0;
+                            labelOffset = 0;
                             return;
                         }
                         return;
@@ -328,7 +328,7 @@ public class MenuScreen implements GameScene {
                     case -2:
                         if (selectionIndex < optionsText.length - 1) {
                             selectionIndex++;
-                            scrollOffset = 0;
+                            labelOffset = 0;
                             return;
                         }
                         return;
@@ -628,7 +628,7 @@ public class MenuScreen implements GameScene {
     private void paintSplash(SpriteSheet spriteSheet) {
         spriteSheet.setColor(255, 255, 255);
         spriteSheet.fillRect(0, 0, 176, 208);
-        spriteSheet.drawImage(0, (176 - spriteSheet.getWidth2(0)) >> 1, (208 - spriteSheet.getHeight2(0)) >> 1);
+        spriteSheet.drawImage(0, (176 - spriteSheet.getWidth(0)) >> 1, (208 - spriteSheet.getHeight(0)) >> 1);
     }
 
     private void paintPressAnyKey(SpriteSheet spriteSheet) {
@@ -759,7 +759,7 @@ public class MenuScreen implements GameScene {
         spriteSheet.drawImage(11, 14, cursorY - 157);
         for (int i = 0; i < optionsText.length; i++) {
             if (i == selectionIndex) {
-                paintMenuItem(spriteSheet, optionsText[i], scrollOffset);
+                paintMenuItem(spriteSheet, optionsText[i], labelOffset);
             } else {
                 paintMenuItem(spriteSheet, optionsText[i], 0);
             }

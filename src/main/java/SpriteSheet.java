@@ -69,11 +69,11 @@ public class SpriteSheet {
         return images[index];
     }
 
-    public int getWidth2(int index) {
+    public int getWidth(int index) {
         return getImage(index).getWidth();
     }
 
-    public int getHeight2(int index) {
+    public int getHeight(int index) {
         return getImage(index).getHeight();
     }
 
@@ -101,7 +101,7 @@ public class SpriteSheet {
         drawImage(index, x + dx, y + dy);
     }
 
-    public void  fillRect(int x, int y, int width, int height) {
+    public void fillRect(int x, int y, int width, int height) {
         graphics.fillRect(x, y, width, height);
     }
 
@@ -132,20 +132,20 @@ public class SpriteSheet {
      * mode 2 does the same with rows, mirroring vertically. For width 3 and dx 0, column i=0 gets
      * offset -2 and column 2 gets offset 0.
      */
-    public void drawTiled(int iIndex, int x, int y, int width, int height, int dx, int dy, int iMirror) {
+    public void drawTiled(int index, int x, int y, int width, int height, int dx, int dy, int mirror) {
         setClip(x, y, width, height);
-        switch (iMirror) {
+        switch (mirror) {
             case 0:
-                drawImage(iIndex, x + dx, y + dy);
+                drawImage(index, x + dx, y + dy);
                 break;
             case 1:
                 for (int i = 0; i < width; i++) {
-                    drawImageOffset(iIndex, (x + i), y, 1, height, i - width + 1 + dx, dy);
+                    drawImageOffset(index, (x + i), y, 1, height, i - width + 1 + dx, dy);
                 }
                 break;
             case 2:
                 for (int i = 0; i < height; i++) {
-                    drawImageOffset(iIndex, x, y + i, width, 1, dx, i - height + 1 + dy);
+                    drawImageOffset(index, x, y + i, width, 1, dx, i - height + 1 + dy);
                 }
         }
     }

@@ -31,7 +31,7 @@ public class RulesTest {
             super((short) 24);
         }
 
-        public int getWidth2(int index) {
+        public int getWidth(int index) {
             return 77;
         }
 
@@ -69,7 +69,7 @@ public class RulesTest {
         Object sheet = Phone.call(phone.game(), "getSpriteSheet");
         short[] widths = (short[]) Phone.get(phone.type("AnimData"), "imageWidths");
         for (int i = 0; i < 24; i++) {
-            assertEquals((int) widths[i], Phone.call(sheet, "getWidth2", i));
+            assertEquals((int) widths[i], Phone.call(sheet, "getWidth", i));
         }
         int[] pixel = new int[1];
         Phone.call(sheet, "decodeImage", 4, 4, 50, 0, 0, 0);
