@@ -141,7 +141,7 @@ public class MenuScreen implements GameScene {
                 panelTitle = "About";
                 return;
             case 10:
-                animFrame = (byte) 0;
+                animFrame = 0;
                 optionsText = new String[]{"Your Name: "};
                 panelTitle = "Input Your Name";
                 return;
@@ -228,7 +228,7 @@ public class MenuScreen implements GameScene {
                 // The counter wraps after 101 ticks. It drives the blink of the selected letter,
                 // which flips every 5 ticks.
                 if (animFrame > 100) {
-                    animFrame = (byte) 0;
+                    animFrame = 0;
                     return;
                 }
                 return;
