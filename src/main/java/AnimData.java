@@ -92,10 +92,10 @@ public class AnimData {
     }
 
     public static void startAnim(int animId) {
-        // a non-looping animation calls stopAnim on reaching its end
         animStopped[animId] = false;
     }
 
+    // a non-looping animation calls this on reaching its end
     public static void stopAnim(int animId) {
         animStopped[animId] = true;
     }
